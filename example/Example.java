@@ -1,0 +1,21 @@
+import org.jruby.Ruby;
+import org.jruby.ext.openssl.OpenSSL;
+import org.jruby.runtime.ThreadContext;
+import org.jruby.runtime.builtin.IRubyObject;
+
+/** Does the host's part: makes the runtime, calls the start, calls methods by their Ruby names and prints what comes back. */
+public class Example {
+    public static void main(String[] args) {
+        Ruby runtime = new Ruby();
+        OpenSSL.load(runtime);
+        ThreadContext context = runtime.getCurrentContext();
+        IRubyObject openssl = runtime.getModule("OpenSSL");
+        IRubyObject sha256 = openssl.callMethod(context, "Digest", runtime.newString("SHA256"));
+        System.out.println("OpenSSL.Digest(\"SHA256\") => " + sha256);
+        System.out.println("  .new.name => " + sha256.callMethod(context, "new").callMethod(context, "name"));
+        System.out.println("OpenSSL.fixed_length_secure_compare(\"abc\", \"abc\") => "
+            + openssl.callMethod(context, "fixed_length_secure_compare", runtime.newString("abc"), runtime.newString("abc")));
+        System.out.println("OpenSSL.fips_mode => " + openssl.callMethod(context, "fips_mode"));
+        System.out.println("OpenSSL.errors => " + openssl.callMethod(context, "errors"));
+    }
+}

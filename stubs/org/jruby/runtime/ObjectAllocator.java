@@ -1,0 +1,10 @@
+// Stand-in for the JRuby host: makes the Java object behind a new Ruby object.
+package org.jruby.runtime;
+
+import org.jruby.Ruby;
+import org.jruby.RubyClass;
+import org.jruby.runtime.builtin.IRubyObject;
+
+public interface ObjectAllocator {
+    IRubyObject allocate(Ruby runtime, RubyClass klass);
+}
