@@ -27,6 +27,10 @@ public class OpenSSL extends RubyModule {
         openssl.defineClassUnder("OpenSSLError", runtime.getStandardError(), null);
         openssl.defineAnnotatedMethods(OpenSSL.class);
         Digest.createDigest(runtime, openssl);
+        BN.createBN(runtime, openssl);
+        Cipher.createCipher(runtime, openssl);
+        RubyModule pkey = PKey.createPKey(runtime, openssl);
+        PKeyRSA.createPKeyRSA(runtime, pkey);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */
