@@ -31,6 +31,7 @@ public class OpenSSL extends RubyModule {
         Cipher.createCipher(runtime, openssl);
         RubyModule pkey = PKey.createPKey(runtime, openssl);
         PKeyRSA.createPKeyRSA(runtime, pkey);
+        PKeyDH.createPKeyDH(runtime, pkey);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */
