@@ -23,7 +23,7 @@ public class BN extends RubyObject {
     }
 
     public static BN newBN(Ruby runtime, BigInteger value) {
-        BN bn = new BN(runtime, (RubyClass) runtime.getModule("OpenSSL").getConstantAt("BN"));
+        BN bn = new BN(runtime, OpenSSL.getClass(runtime, "BN"));
         bn.value = value;
         return bn;
     }

@@ -32,13 +32,19 @@ public class OpenSSL extends RubyModule {
         RubyModule pkey = PKey.createPKey(runtime, openssl);
         PKeyRSA.createPKeyRSA(runtime, pkey);
         PKeyDH.createPKeyDH(runtime, pkey);
+        PKeyEC.createPKeyEC(runtime, pkey);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */
     static RaiseException newError(Ruby runtime, String path, String message) {
+        return runtime.newRaiseException(getClass(runtime, path), message);
+    }
+
+    /** The class at path below OpenSSL, such as "PKey::EC::Point". */
+    static RubyClass getClass(Ruby runtime, String path) {
         RubyModule type = runtime.getModule("OpenSSL");
-        for (String name : path.split("::")) type = (RubyModule) type.getConstant(name);
-        return runtime.newRaiseException((RubyClass) type, message);
+        for (String name : path.split("::")) type = (RubyModule) type.getConstantAt(name);
+        return (RubyClass) type;
     }
 
     /** Queues the reason a check answered false, for OpenSSL.errors. */
