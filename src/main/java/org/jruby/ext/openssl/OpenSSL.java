@@ -33,6 +33,7 @@ public class OpenSSL extends RubyModule {
         PKeyRSA.createPKeyRSA(runtime, pkey);
         PKeyDH.createPKeyDH(runtime, pkey);
         PKeyEC.createPKeyEC(runtime, pkey);
+        X509.createX509(runtime, openssl);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */

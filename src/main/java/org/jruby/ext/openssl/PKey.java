@@ -23,6 +23,11 @@ import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
 import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.ContentVerifierProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.jruby.Ruby;
 import org.jruby.RubyClass;
@@ -43,6 +48,22 @@ public abstract class PKey extends RubyObject {
         pkey.defineClassUnder("PKeyError", (RubyClass) openssl.getConstant("OpenSSLError"), null);
         pkey.defineClassUnder("PKey", runtime.getObject(), null);
         return pkey;
+    }
+
+    /** The private key, for signing: RSA and EC give theirs. */
+    PrivateKeyInfo privateKeyInfo() { throw OpenSSL.newError(getRuntime(), "PKey::PKeyError", "not a private key for signing"); }
+
+    /** The public key, for verifying: RSA and EC give theirs. */
+    SubjectPublicKeyInfo publicKeyInfo() { throw OpenSSL.newError(getRuntime(), "PKey::PKeyError", "not a public key for verifying"); }
+
+    /** A signer of the key with the digest, such as SHA256withECDSA. */
+    ContentSigner signer(Digest digest) throws Exception {
+        String algorithm = digest.getName() + "with" + (this instanceof PKeyEC ? "ECDSA" : "RSA");
+        return new JcaContentSignerBuilder(algorithm).setProvider(BC).build(new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(privateKeyInfo()));
+    }
+
+    ContentVerifierProvider verifier() throws Exception {
+        return new JcaContentVerifierProviderBuilder().setProvider(BC).build(publicKeyInfo());
     }
 
     /** Reads a key from PEM or DER: a PrivateKeyInfo, or a SubjectPublicKeyInfo for a public key. */

@@ -171,7 +171,8 @@ public class PKeyEC extends PKey {
 
     private AlgorithmIdentifier algorithm() { return new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, requireGroup().oid); }
 
-    private SubjectPublicKeyInfo publicKeyInfo() {
+    @Override
+    SubjectPublicKeyInfo publicKeyInfo() {
         if (q == null) throw newECError(getRuntime(), "no public key");
         return new SubjectPublicKeyInfo(algorithm(), q.getEncoded(false));
     }
@@ -180,7 +181,9 @@ public class PKeyEC extends PKey {
         return new ECPrivateKey(group.params.getN().bitLength(), d, q == null ? null : new DERBitString(q.getEncoded(false)), group.oid);
     }
 
-    private PrivateKeyInfo privateKeyInfo() {
+    @Override
+    PrivateKeyInfo privateKeyInfo() {
+        if (d == null) throw newECError(getRuntime(), "no private key");
         try {
             return new PrivateKeyInfo(algorithm(), privateKeyStructure());
         } catch (java.io.IOException e) {
@@ -201,7 +204,6 @@ public class PKeyEC extends PKey {
     public RubyString public_to_der(ThreadContext context) { return toDER(context.runtime, publicKeyInfo()); }
 
     public RubyString private_to_der(ThreadContext context) {
-        if (d == null) throw newECError(context.runtime, "no private key");
         return toDER(context.runtime, privateKeyInfo());
     }
 

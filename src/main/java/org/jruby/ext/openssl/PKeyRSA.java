@@ -90,7 +90,8 @@ public class PKeyRSA extends PKey {
 
     public RubyBoolean private_p() { return getRuntime().newBoolean(n != null && d != null); }
 
-    private SubjectPublicKeyInfo publicKeyInfo() {
+    @Override
+    SubjectPublicKeyInfo publicKeyInfo() {
         if (n == null || e == null) throw newRSAError("incomplete RSA key");
         try {
             return new SubjectPublicKeyInfo(RSA_ALGORITHM, new RSAPublicKey(n, e));
@@ -105,12 +106,18 @@ public class PKeyRSA extends PKey {
         return new RSAPrivateKey(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7]);
     }
 
-    public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
+    @Override
+    PrivateKeyInfo privateKeyInfo() {
+        if (!private_p().isTrue()) throw newRSAError("private key needed.");
         try {
-            return toPEM(context.runtime, private_p().isTrue() ? new PrivateKeyInfo(RSA_ALGORITHM, privateKeyStructure()) : publicKeyInfo(), args);
+            return new PrivateKeyInfo(RSA_ALGORITHM, privateKeyStructure());
         } catch (java.io.IOException ex) {
             throw newRSAError(ex.getMessage());
         }
+    }
+
+    public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
+        return toPEM(context.runtime, private_p().isTrue() ? privateKeyInfo() : publicKeyInfo(), args);
     }
 
     public RubyString to_der() {
