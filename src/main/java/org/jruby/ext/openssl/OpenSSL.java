@@ -34,6 +34,7 @@ public class OpenSSL extends RubyModule {
         PKeyDH.createPKeyDH(runtime, pkey);
         PKeyEC.createPKeyEC(runtime, pkey);
         X509.createX509(runtime, openssl);
+        OCSP.createOCSP(runtime, openssl);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */

@@ -1,6 +1,16 @@
 package org.jruby.ext.openssl;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,6 +20,8 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.jruby.Ruby;
 import org.jruby.RubyArray;
 import org.jruby.RubyClass;
@@ -55,6 +67,8 @@ public final class X509 {
         x509.defineClassUnder("Name", runtime.getObject(), Name::new).defineAnnotatedMethods(Name.class);
         x509.defineClassUnder("Extension", runtime.getObject(), X509Extension::new).defineAnnotatedMethods(X509Extension.class);
         x509.defineClassUnder("Revoked", runtime.getObject(), Revoked::new).defineAnnotatedMethods(Revoked.class);
+        x509.defineClassUnder("Certificate", runtime.getObject(), Certificate::new).defineAnnotatedMethods(Certificate.class);
+        x509.defineClassUnder("Store", runtime.getObject(), Store::new).defineAnnotatedMethods(Store.class);
         X509Attribute.createAttribute(runtime, x509);
         X509CRL.createCRL(runtime, x509);
     }
@@ -169,6 +183,82 @@ public final class X509 {
         public IRubyObject set_time(ThreadContext context, IRubyObject value) {
             time = toDate(value);
             return value;
+        }
+    }
+
+    /** OpenSSL::X509::Certificate. */
+    public static class Certificate extends RubyObject {
+        X509Certificate cert;
+
+        public Certificate(Ruby runtime, RubyClass type) { super(runtime, type); }
+
+        static Certificate newCertificate(Ruby runtime, X509Certificate value) {
+            Certificate certificate = new Certificate(runtime, OpenSSL.getClass(runtime, "X509::Certificate"));
+            certificate.cert = value;
+            return certificate;
+        }
+
+        X509CertificateHolder holder() throws CertificateEncodingException { return new JcaX509CertificateHolder(cert); }
+
+        @JRubyMethod(visibility = Visibility.PRIVATE)
+        public IRubyObject initialize(ThreadContext context, IRubyObject input) {
+            try {
+                cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(((RubyString) input).getBytes()));
+            } catch (CertificateException | ClassCastException e) {
+                throw OpenSSL.newError(context.runtime, "OpenSSLError", "invalid certificate: " + e.getMessage());
+            }
+            return this;
+        }
+
+        @JRubyMethod
+        public IRubyObject subject(ThreadContext context) { return Name.newName(context.runtime, X500Name.getInstance(cert.getSubjectX500Principal().getEncoded())); }
+
+        @JRubyMethod
+        public IRubyObject to_der(ThreadContext context) throws CertificateEncodingException { return context.runtime.newString(cert.getEncoded()); }
+    }
+
+    /** OpenSSL::X509::Store: trusted certificates, and the check of a chain against them with OpenSSL's error codes. */
+    public static class Store extends RubyObject {
+        static final int OK = 0, CERT_NOT_YET_VALID = 9, CERT_HAS_EXPIRED = 10, SELF_SIGNED = 18, SELF_SIGNED_IN_CHAIN = 19, NO_LOCAL_ISSUER = 20;
+        final List<X509Certificate> trusted = new ArrayList<>();
+
+        public Store(Ruby runtime, RubyClass type) { super(runtime, type); }
+
+        @JRubyMethod
+        public IRubyObject add_cert(ThreadContext context, IRubyObject cert) {
+            trusted.add(((Certificate) cert).cert);
+            return this;
+        }
+
+        /** 0 when the certificate chains through the untrusted ones to a trusted one, else OpenSSL's error code. */
+        int verify(X509Certificate cert, List<X509Certificate> untrusted) {
+            for (int depth = 0; depth < 10; depth++) {
+                try {
+                    cert.checkValidity();
+                } catch (CertificateExpiredException e) {
+                    return CERT_HAS_EXPIRED;
+                } catch (CertificateNotYetValidException e) {
+                    return CERT_NOT_YET_VALID;
+                }
+                if (trusted.contains(cert) || issuer(cert, trusted) != null) return OK;
+                if (issuer(cert, List.of(cert)) != null) return depth == 0 ? SELF_SIGNED : SELF_SIGNED_IN_CHAIN;
+                cert = issuer(cert, untrusted);
+                if (cert == null) return NO_LOCAL_ISSUER;
+            }
+            return NO_LOCAL_ISSUER;
+        }
+
+        private static X509Certificate issuer(X509Certificate cert, List<X509Certificate> candidates) {
+            for (X509Certificate candidate : candidates) {
+                if (!candidate.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) continue;
+                try {
+                    cert.verify(candidate.getPublicKey(), PKey.BC);
+                    return candidate;
+                } catch (GeneralSecurityException e) {
+                    // not signed by this candidate
+                }
+            }
+            return null;
         }
     }
 }

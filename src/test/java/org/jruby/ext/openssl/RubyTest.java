@@ -29,6 +29,19 @@ public abstract class RubyTest {
 
     protected IRubyObject str(String value) { return runtime.newString(value); }
 
+    /** A test data file under src/test/resources, as a String. */
+    protected IRubyObject resource(String name) {
+        try (java.io.InputStream in = getClass().getResourceAsStream("/" + name)) {
+            return runtime.newString(in.readAllBytes());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected IRubyObject cert(String name) { return call(type("OpenSSL::X509::Certificate"), "new", resource(name)); }
+
+    protected IRubyObject key(String name) { return call(type("OpenSSL::PKey::EC"), "new", resource(name)); }
+
     protected IRubyObject num(long value) { return runtime.newFixnum(value); }
 
     /** Asserts that the call raises the exception class at path, and returns its message. */
