@@ -17,9 +17,9 @@ import org.jruby.runtime.builtin.IRubyObject;
 public final class Ruby {
     private final RubyClass objectClass, moduleClass, classClass;
     private final RubyClass stringClass, integerClass, symbolClass, arrayClass, hashClass, timeClass;
-    private final RubyClass standardError, argumentError, nameError, typeError;
+    private final RubyClass standardError, argumentError, nameError, typeError, eofError;
     private final IRubyObject nil, trueObject, falseObject;
-    private final Map<String, RubySymbol> symbols = new HashMap<>();
+    private final Map<String, RubySymbol> symbols = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> boundMethods = new HashMap<>();
     private final ThreadContext context;
 
@@ -42,6 +42,10 @@ public final class Ruby {
         argumentError = defineClass("ArgumentError", standardError, null);
         nameError = defineClass("NameError", standardError, null);
         typeError = defineClass("TypeError", standardError, null);
+        eofError = defineClass("EOFError", defineClass("IOError", standardError, null), null);
+        RubyClass io = defineClass("IO", objectClass, null);
+        io.defineModuleUnder("WaitReadable");
+        io.defineModuleUnder("WaitWritable");
         context = new ThreadContext(this);
         classClass.addMethodAtBootTimeOnly("new", new DynamicMethod(classClass, Visibility.PUBLIC) {
             public IRubyObject call(ThreadContext context, IRubyObject self, String name, IRubyObject[] args, Block block) {
@@ -104,6 +108,7 @@ public final class Ruby {
     public RaiseException newArgumentError(String message) { return newRaiseException(argumentError, message); }
     public RaiseException newNameError(String message) { return newRaiseException(nameError, message); }
     public RaiseException newTypeError(String message) { return newRaiseException(typeError, message); }
+    public RaiseException newEOFError(String message) { return newRaiseException(eofError, message); }
 
     public void warn(String message) { System.err.println("warning: " + message); }
 }

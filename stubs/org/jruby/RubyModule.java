@@ -19,7 +19,7 @@ public class RubyModule extends RubyObject {
     private final RubyModule parent;
     private final Map<String, DynamicMethod> methods = new HashMap<>();
     private final Map<String, IRubyObject> constants = new HashMap<>();
-    protected final List<RubyModule> includes = new ArrayList<>();
+    private final List<RubyModule> includes = new ArrayList<>();
     private RubyClass singletonClass;
 
     public RubyModule(Ruby runtime, String baseName, RubyModule parent) {
@@ -73,6 +73,8 @@ public class RubyModule extends RubyObject {
     protected RubyClass singletonSuperClass() { return runtime.getModuleClass(); }
 
     protected RubyModule getSuperModule() { return null; }
+
+    public void includeModule(RubyModule module) { includes.add(module); }
 
     public void addMethodAtBootTimeOnly(String name, DynamicMethod method) { methods.put(name, method); }
 

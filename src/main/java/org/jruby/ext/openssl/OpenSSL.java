@@ -35,6 +35,7 @@ public class OpenSSL extends RubyModule {
         PKeyEC.createPKeyEC(runtime, pkey);
         X509.createX509(runtime, openssl);
         OCSP.createOCSP(runtime, openssl);
+        SSLContext.createSSL(runtime, openssl);
     }
 
     /** A new exception of the class at path below OpenSSL, such as "PKey::RSAError". */
