@@ -10,6 +10,8 @@ import org.jruby.Ruby;
 import org.jruby.RubyClass;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
+import org.jruby.anno.JRubyMethod;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -25,6 +27,7 @@ public class OCSPCertificateId extends RubyObject {
         return result;
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject der) {
         try {
             id = new CertificateID(CertID.getInstance(((RubyString) der).getBytes()));
@@ -34,10 +37,12 @@ public class OCSPCertificateId extends RubyObject {
         return this;
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject subject, IRubyObject issuer) {
         return initialize(context, subject, issuer, null);
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject subject, IRubyObject issuer, IRubyObject digest) {
         String name = digest == null ? "sha1" : ((Digest) digest).getName().toLowerCase();
         try {
@@ -49,25 +54,33 @@ public class OCSPCertificateId extends RubyObject {
         return this;
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize_copy(IRubyObject original) {
         id = ((OCSPCertificateId) original).id;
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject serial() { return getRuntime().newInteger(id.getSerialNumber()); }
 
+    @JRubyMethod
     public IRubyObject issuer_name_hash(ThreadContext context) { return context.runtime.newString(Hex.toHexString(id.getIssuerNameHash())); }
 
+    @JRubyMethod
     public IRubyObject issuer_key_hash(ThreadContext context) { return context.runtime.newString(Hex.toHexString(id.getIssuerKeyHash())); }
 
+    @JRubyMethod
     public IRubyObject hash_algorithm() { return getRuntime().newString(X509.shortName(id.getHashAlgOID())); }
 
+    @JRubyMethod
     public IRubyObject to_der() { return PKey.toDER(getRuntime(), id.toASN1Primitive()); }
 
+    @JRubyMethod
     public IRubyObject cmp(IRubyObject other) {
         return getRuntime().newBoolean(other instanceof OCSPCertificateId && id.equals(((OCSPCertificateId) other).id));
     }
 
+    @JRubyMethod
     public IRubyObject cmp_issuer(IRubyObject other) {
         CertificateID that = ((OCSPCertificateId) other).id;
         return getRuntime().newBoolean(id.getHashAlgOID().equals(that.getHashAlgOID())

@@ -22,6 +22,8 @@ import org.jruby.RubyInteger;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
 import org.jruby.exceptions.RaiseException;
+import org.jruby.anno.JRubyMethod;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -33,6 +35,7 @@ public class OCSPRequest extends RubyObject {
 
     public OCSPRequest(Ruby runtime, RubyClass type) { super(runtime, type); }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args) {
         if (args.length == 0) return this;
         try {
@@ -45,6 +48,7 @@ public class OCSPRequest extends RubyObject {
         return this;
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize_copy(IRubyObject original) {
         OCSPRequest other = (OCSPRequest) original;
         ids = new ArrayList<>(other.ids);
@@ -53,18 +57,21 @@ public class OCSPRequest extends RubyObject {
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject add_certid(IRubyObject cid) {
         ids.add(((OCSPCertificateId) cid).id);
         request = null;
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject certid() {
         List<IRubyObject> result = new ArrayList<>();
         for (CertificateID id : ids) result.add(OCSPCertificateId.newId(getRuntime(), id));
         return getRuntime().newArray(result);
     }
 
+    @JRubyMethod
     public IRubyObject add_nonce(IRubyObject[] args) {
         nonce = OCSP.nonce(args);
         request = null;
@@ -78,6 +85,7 @@ public class OCSPRequest extends RubyObject {
         return builder;
     }
 
+    @JRubyMethod
     public IRubyObject to_der() {
         try {
             return getRuntime().newString((request != null ? request : builder().build()).getEncoded());
@@ -86,6 +94,7 @@ public class OCSPRequest extends RubyObject {
         }
     }
 
+    @JRubyMethod
     public IRubyObject sign(ThreadContext context, IRubyObject[] args) {
         if (args.length < 2 || args.length > 5) throw context.runtime.newArgumentError("wrong number of arguments (given " + args.length + ", expected 2..5)");
         int flags = args.length > 3 && !args[3].isNil() ? (int) ((RubyInteger) args[3]).getLongValue() : 0;
@@ -109,6 +118,7 @@ public class OCSPRequest extends RubyObject {
         return context.runtime.getFalse();
     }
 
+    @JRubyMethod
     public IRubyObject verify(ThreadContext context, IRubyObject[] args) {
         if (args.length < 2 || args.length > 3) throw context.runtime.newArgumentError("wrong number of arguments (given " + args.length + ", expected 2..3)");
         int flags = args.length > 2 ? (int) ((RubyInteger) args[2]).getLongValue() : 0;
@@ -135,6 +145,7 @@ public class OCSPRequest extends RubyObject {
         }
     }
 
+    @JRubyMethod
     public IRubyObject check_nonce(ThreadContext context, IRubyObject basicResponse) {
         Extension theirs = ((OCSP.BasicResponse) basicResponse).nonce;
         int result = nonce == null ? (theirs == null ? 2 : 3) : theirs == null ? -1 : nonce.equals(theirs) ? 1 : 0;

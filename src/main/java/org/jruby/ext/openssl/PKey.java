@@ -2,6 +2,7 @@ package org.jruby.ext.openssl;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
@@ -31,6 +32,7 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.jruby.Ruby;
 import org.jruby.RubyClass;
+import org.jruby.RubyHash;
 import org.jruby.RubyModule;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
@@ -113,6 +115,13 @@ public abstract class PKey extends RubyObject {
         } catch (java.io.IOException e) {
             throw OpenSSL.newError(runtime, "OpenSSLError", e.getMessage());
         }
+    }
+
+    /** A Hash from each name to its number as a BN, 0 for an unset one. */
+    static RubyHash params(Ruby runtime, String[] names, BigInteger... values) {
+        RubyHash hash = runtime.newHash();
+        for (int i = 0; i < names.length; i++) hash.fastASet(runtime.newString(names[i]), BN.newBN(runtime, values[i] == null ? BigInteger.ZERO : values[i]));
+        return hash;
     }
 
     /** OpenSSL's text form of a number: "label:" then its bytes in hex, fifteen to a line. */

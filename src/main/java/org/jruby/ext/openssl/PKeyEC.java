@@ -70,6 +70,7 @@ public class PKeyEC extends PKey {
         return name != null ? name : TeleTrusTNamedCurves.getName(oid);
     }
 
+    @JRubyMethod(meta = true)
     public static RubyArray builtin_curves(ThreadContext context, IRubyObject self) {
         List<String> names = new ArrayList<>();
         for (Object name : Collections.list(ECNamedCurveTable.getNames())) {
@@ -85,10 +86,12 @@ public class PKeyEC extends PKey {
         return context.runtime.newArray(curves);
     }
 
+    @JRubyMethod(meta = true)
     public static IRubyObject generate(ThreadContext context, IRubyObject self, IRubyObject curve) {
         return ((PKeyEC) ((RubyClass) self).newInstance(context, new IRubyObject[] { curve }, Block.NULL_BLOCK)).generate_key(context);
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args, Block block) {
         if (args.length == 0) return this;
         if (args[0] instanceof Group) {
@@ -129,6 +132,7 @@ public class PKeyEC extends PKey {
         return group;
     }
 
+    @JRubyMethod(name = "generate_key!")
     public PKeyEC generate_key(ThreadContext context) {
         X9ECParameters params = requireGroup().params;
         d = BigIntegers.createRandomInRange(BigInteger.ONE, params.getN().subtract(BigInteger.ONE), RANDOM);
@@ -136,33 +140,42 @@ public class PKeyEC extends PKey {
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject group() { return group == null ? getRuntime().getNil() : group; }
 
+    @JRubyMethod(name = "group=")
     public IRubyObject set_group(IRubyObject group) {
         this.group = (Group) group;
         return group;
     }
 
+    @JRubyMethod
     public IRubyObject public_key(ThreadContext context) {
         return q == null ? context.nil : Point.newPoint(context.runtime, group, q);
     }
 
+    @JRubyMethod(name = "public_key=")
     public IRubyObject set_public_key(ThreadContext context, IRubyObject point) {
         q = point.isNil() ? null : ((Point) point).point;
         return point;
     }
 
+    @JRubyMethod
     public IRubyObject private_key(ThreadContext context) { return BN.newBNOrNil(context.runtime, d); }
 
+    @JRubyMethod(name = "private_key=")
     public IRubyObject set_private_key(ThreadContext context, IRubyObject key) {
         d = BN.getBigInteger(key);
         return key;
     }
 
+    @JRubyMethod(name = "public?")
     public RubyBoolean public_p() { return getRuntime().newBoolean(q != null); }
 
+    @JRubyMethod(name = "private?")
     public RubyBoolean private_p() { return getRuntime().newBoolean(d != null); }
 
+    @JRubyMethod
     public IRubyObject check_key(ThreadContext context) {
         if (q == null || !q.isValid()) throw newECError(context.runtime, "invalid public key");
         if (d != null && !requireGroup().params.getG().multiply(d).equals(q)) throw newECError(context.runtime, "invalid private key");
@@ -191,24 +204,31 @@ public class PKeyEC extends PKey {
         }
     }
 
+    @JRubyMethod
     public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
         return toPEM(context.runtime, d != null ? privateKeyInfo() : publicKeyInfo(), args);
     }
 
+    @JRubyMethod
     public RubyString to_der() {
         return toDER(getRuntime(), d != null ? privateKeyStructure() : publicKeyInfo());
     }
 
+    @JRubyMethod
     public RubyString public_to_pem(ThreadContext context) { return toPEM(context.runtime, publicKeyInfo()); }
 
+    @JRubyMethod
     public RubyString public_to_der(ThreadContext context) { return toDER(context.runtime, publicKeyInfo()); }
 
+    @JRubyMethod
     public RubyString private_to_der(ThreadContext context) {
         return toDER(context.runtime, privateKeyInfo());
     }
 
+    @JRubyMethod
     public IRubyObject oid() { return getRuntime().newString("id-ecPublicKey"); }
 
+    @JRubyMethod
     public RubyString to_text() {
         StringBuilder text = new StringBuilder(d != null ? "Private-Key: (" : "Public-Key: (");
         text.append(requireGroup().params.getN().bitLength()).append(" bit)\n");
@@ -220,6 +240,7 @@ public class PKeyEC extends PKey {
         return getRuntime().newString(text.toString());
     }
 
+    @JRubyMethod
     public IRubyObject dsa_sign_asn1(ThreadContext context, IRubyObject data) {
         if (d == null) throw newECError(context.runtime, "Private EC key needed!");
         ECDSASigner signer = new ECDSASigner();
@@ -228,6 +249,7 @@ public class PKeyEC extends PKey {
         return toDER(context.runtime, new DERSequence(new ASN1Integer[] { new ASN1Integer(rs[0]), new ASN1Integer(rs[1]) }));
     }
 
+    @JRubyMethod
     public IRubyObject dsa_verify_asn1(ThreadContext context, IRubyObject data, IRubyObject signature) {
         if (q == null) throw newECError(context.runtime, "no public key");
         ECDSASigner signer = new ECDSASigner();
@@ -245,6 +267,7 @@ public class PKeyEC extends PKey {
         return context.runtime.getFalse();
     }
 
+    @JRubyMethod
     public IRubyObject dh_compute_key(ThreadContext context, IRubyObject peer) {
         if (d == null) throw newECError(context.runtime, "no private key");
         ECPoint shared = ((Point) peer).point.multiply(d).normalize();
@@ -297,6 +320,7 @@ public class PKeyEC extends PKey {
             return result;
         }
 
+        @JRubyMethod(visibility = Visibility.PRIVATE)
         public IRubyObject initialize(ThreadContext context, IRubyObject groupOrPoint) {
             if (groupOrPoint instanceof Point) {
                 group = ((Point) groupOrPoint).group;
@@ -308,6 +332,7 @@ public class PKeyEC extends PKey {
             return this;
         }
 
+        @JRubyMethod(visibility = Visibility.PRIVATE)
         public IRubyObject initialize(ThreadContext context, IRubyObject group, IRubyObject encoded) {
             this.group = (Group) group;
             byte[] bytes = encoded instanceof RubyString ? ((RubyString) encoded).getBytes() : BigIntegers.asUnsignedByteArray(BN.getBigInteger(encoded));
@@ -324,18 +349,22 @@ public class PKeyEC extends PKey {
             return (Point) other;
         }
 
+        @JRubyMethod(name = { "==", "eql?" })
         public IRubyObject op_equal(ThreadContext context, IRubyObject other) {
             return context.runtime.newBoolean(other instanceof Point && ((Point) other).group.oid.equals(group.oid) && ((Point) other).point.equals(point));
         }
 
+        @JRubyMethod
         public IRubyObject add(ThreadContext context, IRubyObject other) {
             return newPoint(context.runtime, group, point.add(other(other).point));
         }
 
+        @JRubyMethod
         public IRubyObject mul(ThreadContext context, IRubyObject bn) {
             return newPoint(context.runtime, group, point.multiply(BN.getBigInteger(bn)));
         }
 
+        @JRubyMethod
         public IRubyObject mul(ThreadContext context, IRubyObject bn1, IRubyObject bn2) {
             return newPoint(context.runtime, group, ECAlgorithms.sumOfTwoMultiplies(point, BN.getBigInteger(bn1), group.params.getG(), BN.getBigInteger(bn2)));
         }
@@ -348,25 +377,32 @@ public class PKeyEC extends PKey {
             return bytes;
         }
 
+        @JRubyMethod
         public IRubyObject to_octet_string(ThreadContext context, IRubyObject form) {
             return context.runtime.newString(encode(form));
         }
 
+        @JRubyMethod
         public BN to_bn(ThreadContext context) { return to_bn(context, null); }
 
+        @JRubyMethod
         public BN to_bn(ThreadContext context, IRubyObject form) {
             return BN.newBN(context.runtime, new BigInteger(1, encode(form)));
         }
 
+        @JRubyMethod(name = "infinity?")
         public RubyBoolean infinity_p() { return getRuntime().newBoolean(point.isInfinity()); }
 
+        @JRubyMethod(name = "set_to_infinity!")
         public IRubyObject set_to_infinity_b() {
             point = group.curve().getInfinity();
             return this;
         }
 
+        @JRubyMethod
         public IRubyObject group() { return group; }
 
+        @JRubyMethod
         public IRubyObject inspect() {
             return getRuntime().newString("#<OpenSSL::PKey::EC::Point group=" + curveName(group.oid) + " "
                 + org.bouncycastle.util.encoders.Hex.toHexString(point.getEncoded(false)).toUpperCase() + ">");

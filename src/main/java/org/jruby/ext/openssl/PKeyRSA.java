@@ -17,11 +17,12 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.jruby.Ruby;
 import org.jruby.RubyBoolean;
 import org.jruby.RubyClass;
-import org.jruby.RubyHash;
 import org.jruby.RubyInteger;
 import org.jruby.RubyModule;
 import org.jruby.RubyString;
+import org.jruby.anno.JRubyMethod;
 import org.jruby.runtime.Block;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -46,10 +47,12 @@ public class PKeyRSA extends PKey {
         return OpenSSL.newError(getRuntime(), "PKey::RSAError", message);
     }
 
+    @JRubyMethod(meta = true)
     public static IRubyObject generate(IRubyObject self, IRubyObject[] args) {
         return ((RubyClass) self).newInstance(self.getRuntime().getCurrentContext(), args, Block.NULL_BLOCK);
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args, Block block) {
         if (args.length == 0) return this;
         try {
@@ -86,8 +89,10 @@ public class PKeyRSA extends PKey {
 
     private BigInteger[] all() { return new BigInteger[] { n, e, d, p, q, dmp1, dmq1, iqmp }; }
 
+    @JRubyMethod(name = "public?")
     public RubyBoolean public_p() { return getRuntime().newBoolean(n != null && e != null); }
 
+    @JRubyMethod(name = "private?")
     public RubyBoolean private_p() { return getRuntime().newBoolean(n != null && d != null); }
 
     @Override
@@ -116,26 +121,33 @@ public class PKeyRSA extends PKey {
         }
     }
 
+    @JRubyMethod(name = { "to_pem", "to_s" })
     public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
         return toPEM(context.runtime, private_p().isTrue() ? privateKeyInfo() : publicKeyInfo(), args);
     }
 
+    @JRubyMethod
     public RubyString to_der() {
         return toDER(getRuntime(), private_p().isTrue() ? privateKeyStructure() : publicKeyInfo());
     }
 
+    @JRubyMethod
     public RubyString public_to_pem(ThreadContext context) { return toPEM(context.runtime, publicKeyInfo()); }
 
+    @JRubyMethod
     public RubyString public_to_der(ThreadContext context) { return toDER(context.runtime, publicKeyInfo()); }
 
+    @JRubyMethod
     public PKeyRSA public_key() {
         PKeyRSA key = new PKeyRSA(getRuntime(), getMetaClass());
         key.setAll(n, e, null, null, null, null, null, null);
         return key;
     }
 
+    @JRubyMethod
     public IRubyObject oid() { return getRuntime().newString("rsaEncryption"); }
 
+    @JRubyMethod
     public RubyString to_text() {
         StringBuilder text = new StringBuilder();
         boolean priv = private_p().isTrue();
@@ -148,13 +160,9 @@ public class PKeyRSA extends PKey {
         return getRuntime().newString(text.toString());
     }
 
+    @JRubyMethod
     public IRubyObject params(ThreadContext context) {
-        RubyHash hash = context.runtime.newHash();
-        BigInteger[] values = all();
-        for (int i = 0; i < NAMES.length; i++) {
-            hash.fastASet(context.runtime.newString(NAMES[i]), BN.newBN(context.runtime, values[i] == null ? BigInteger.ZERO : values[i]));
-        }
-        return hash;
+        return params(context.runtime, NAMES, all());
     }
 
     private Key publicKey() throws Exception {
@@ -188,44 +196,67 @@ public class PKeyRSA extends PKey {
         }
     }
 
+    @JRubyMethod
     public IRubyObject public_encrypt(ThreadContext context, IRubyObject[] args) { return crypt(args, false, javax.crypto.Cipher.ENCRYPT_MODE); }
 
+    @JRubyMethod
     public IRubyObject public_decrypt(ThreadContext context, IRubyObject[] args) { return crypt(args, false, javax.crypto.Cipher.DECRYPT_MODE); }
 
+    @JRubyMethod
     public IRubyObject private_encrypt(ThreadContext context, IRubyObject[] args) { return crypt(args, true, javax.crypto.Cipher.ENCRYPT_MODE); }
 
+    @JRubyMethod
     public IRubyObject private_decrypt(ThreadContext context, IRubyObject[] args) { return crypt(args, true, javax.crypto.Cipher.DECRYPT_MODE); }
 
     private IRubyObject get(BigInteger value) { return BN.newBNOrNil(getRuntime(), value); }
 
+    @JRubyMethod(name = "n")
     public IRubyObject get_n() { return get(n); }
+    @JRubyMethod(name = "e")
     public IRubyObject get_e() { return get(e); }
+    @JRubyMethod(name = "d")
     public IRubyObject get_d() { return get(d); }
+    @JRubyMethod(name = "p")
     public IRubyObject get_p() { return get(p); }
+    @JRubyMethod(name = "q")
     public IRubyObject get_q() { return get(q); }
+    @JRubyMethod(name = "dmp1")
     public IRubyObject get_dmp1() { return get(dmp1); }
+    @JRubyMethod(name = "dmq1")
     public IRubyObject get_dmq1() { return get(dmq1); }
+    @JRubyMethod(name = "iqmp")
     public IRubyObject get_iqmp() { return get(iqmp); }
 
+    @JRubyMethod(name = "n=")
     public IRubyObject set_n(ThreadContext context, IRubyObject value) { n = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "e=")
     public IRubyObject set_e(ThreadContext context, IRubyObject value) { e = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "d=")
     public IRubyObject set_d(ThreadContext context, IRubyObject value) { d = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "p=")
     public IRubyObject set_p(ThreadContext context, IRubyObject value) { p = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "q=")
     public IRubyObject set_q(ThreadContext context, IRubyObject value) { q = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "dmp1=")
     public IRubyObject set_dmp1(ThreadContext context, IRubyObject value) { dmp1 = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "dmq1=")
     public IRubyObject set_dmq1(ThreadContext context, IRubyObject value) { dmq1 = BN.getBigInteger(value); return value; }
+    @JRubyMethod(name = "iqmp=")
     public IRubyObject set_iqmp(ThreadContext context, IRubyObject value) { iqmp = BN.getBigInteger(value); return value; }
 
+    @JRubyMethod
     public IRubyObject set_key(ThreadContext context, IRubyObject n, IRubyObject e, IRubyObject d) {
         this.n = BN.getBigInteger(n); this.e = BN.getBigInteger(e); this.d = BN.getBigInteger(d);
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject set_factors(ThreadContext context, IRubyObject p, IRubyObject q) {
         this.p = BN.getBigInteger(p); this.q = BN.getBigInteger(q);
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject set_crt_params(ThreadContext context, IRubyObject dmp1, IRubyObject dmq1, IRubyObject iqmp) {
         this.dmp1 = BN.getBigInteger(dmp1); this.dmq1 = BN.getBigInteger(dmq1); this.iqmp = BN.getBigInteger(iqmp);
         return this;

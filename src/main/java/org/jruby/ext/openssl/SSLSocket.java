@@ -25,7 +25,9 @@ import org.jruby.RubyInteger;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
 import org.jruby.exceptions.RaiseException;
+import org.jruby.anno.JRubyMethod;
 import org.jruby.runtime.Block;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -46,6 +48,7 @@ public class SSLSocket extends RubyObject {
         return OpenSSL.newError(getRuntime(), "SSL::" + name, message);
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args) {
         if (args.length < 1 || args.length > 2) throw context.runtime.newArgumentError("wrong number of arguments (given " + args.length + ", expected 1..2)");
         io = (RubyIO) args[0];
@@ -166,11 +169,17 @@ public class SSLSocket extends RubyObject {
         throw newSSLError(wait == READABLE ? "SSLErrorWaitReadable" : "SSLErrorWaitWritable", (wait == READABLE ? "read" : "write") + " would block");
     }
 
+    @JRubyMethod
     public IRubyObject connect(ThreadContext context) { return handshake(null, true, true); }
+    @JRubyMethod
     public IRubyObject connect_nonblock(ThreadContext context) { return handshake(null, true, false); }
+    @JRubyMethod
     public IRubyObject connect_nonblock(ThreadContext context, IRubyObject opts) { return handshake(opts, true, false); }
+    @JRubyMethod
     public IRubyObject accept(ThreadContext context) { return handshake(null, false, true); }
+    @JRubyMethod
     public IRubyObject accept_nonblock(ThreadContext context) { return handshake(null, false, false); }
+    @JRubyMethod
     public IRubyObject accept_nonblock(ThreadContext context, IRubyObject opts) { return handshake(opts, false, false); }
 
     private SSLEngine requireHandshake() {
@@ -201,14 +210,19 @@ public class SSLSocket extends RubyObject {
         return buffer;
     }
 
+    @JRubyMethod
     public IRubyObject sysread(ThreadContext context, IRubyObject length) { return read(length, null, null, true); }
+    @JRubyMethod
     public IRubyObject sysread(ThreadContext context, IRubyObject length, IRubyObject buffer) { return read(length, buffer, null, true); }
+    @JRubyMethod
     public IRubyObject sysread_nonblock(ThreadContext context, IRubyObject length) { return read(length, null, null, false); }
 
+    @JRubyMethod
     public IRubyObject sysread_nonblock(ThreadContext context, IRubyObject length, IRubyObject bufferOrOpts) {
         return bufferOrOpts instanceof RubyHash ? read(length, null, bufferOrOpts, false) : read(length, bufferOrOpts, null, false);
     }
 
+    @JRubyMethod
     public IRubyObject sysread_nonblock(ThreadContext context, IRubyObject length, IRubyObject buffer, IRubyObject opts) {
         return read(length, buffer, opts, false);
     }
@@ -229,10 +243,14 @@ public class SSLSocket extends RubyObject {
         return getRuntime().newFixnum(bytes.length);
     }
 
+    @JRubyMethod
     public IRubyObject syswrite(ThreadContext context, IRubyObject data) { return write(data, null, true); }
+    @JRubyMethod
     public IRubyObject syswrite_nonblock(ThreadContext context, IRubyObject data) { return write(data, null, false); }
+    @JRubyMethod
     public IRubyObject syswrite_nonblock(ThreadContext context, IRubyObject data, IRubyObject opts) { return write(data, opts, false); }
 
+    @JRubyMethod
     public IRubyObject stop(ThreadContext context) {
         if (engine == null) return context.nil;
         try {
@@ -245,17 +263,22 @@ public class SSLSocket extends RubyObject {
         return context.nil;
     }
 
+    @JRubyMethod
     public RubyIO io() { return io; }
 
+    @JRubyMethod
     public SSLContext context() { return context; }
 
+    @JRubyMethod
     public IRubyObject sync(ThreadContext context) { return context.runtime.newBoolean(io.isSync()); }
 
+    @JRubyMethod(name = "sync=")
     public IRubyObject set_sync(ThreadContext context, IRubyObject value) {
         io.setSync(value.isTrue());
         return value;
     }
 
+    @JRubyMethod
     public IRubyObject cert(ThreadContext context) { return this.context.cert; }
 
     private Certificate[] peerChain() {
@@ -266,11 +289,13 @@ public class SSLSocket extends RubyObject {
         }
     }
 
+    @JRubyMethod
     public IRubyObject peer_cert(ThreadContext context) {
         Certificate[] chain = peerChain();
         return chain == null ? context.nil : X509.Certificate.newCertificate(context.runtime, (java.security.cert.X509Certificate) chain[0]);
     }
 
+    @JRubyMethod
     public IRubyObject peer_cert_chain(ThreadContext context) {
         Certificate[] chain = peerChain();
         if (chain == null) return context.nil;
@@ -279,11 +304,13 @@ public class SSLSocket extends RubyObject {
         return context.runtime.newArray(certs);
     }
 
+    @JRubyMethod
     public IRubyObject verify_result(ThreadContext context) {
         Certificate[] chain = peerChain();
         return context.runtime.newFixnum(chain == null ? 0 : this.context.verify(chain));
     }
 
+    @JRubyMethod
     public IRubyObject cipher() {
         if (!handshakeDone) return getRuntime().getNil();
         String suite = engine.getSession().getCipherSuite();
@@ -292,19 +319,25 @@ public class SSLSocket extends RubyObject {
         return getRuntime().newArray(getRuntime().newString(suite), getRuntime().newString(engine.getSession().getProtocol()), size, size);
     }
 
+    @JRubyMethod
     public IRubyObject ssl_version(ThreadContext context) { return context.runtime.newString(requireHandshake().getSession().getProtocol()); }
 
+    @JRubyMethod
     public IRubyObject state() { return getRuntime().newString(handshakeDone ? "SSLOK " : "PINIT "); }
 
+    @JRubyMethod
     public IRubyObject pending() { return getRuntime().newFixnum(appIn == null ? 0 : appIn.position()); }
 
+    @JRubyMethod
     public IRubyObject alpn_protocol(ThreadContext context) {
         String protocol = handshakeDone ? engine.getApplicationProtocol() : null;
         return protocol == null || protocol.isEmpty() ? context.nil : context.runtime.newString(protocol);
     }
 
+    @JRubyMethod
     public IRubyObject npn_protocol() { return getRuntime().getNil(); }
 
+    @JRubyMethod
     public IRubyObject session(ThreadContext context) {
         if (!handshakeDone) return context.nil;
         SSLContext.Session session = new SSLContext.Session(context.runtime, OpenSSL.getClass(context.runtime, "SSL::Session"));
@@ -312,11 +345,13 @@ public class SSLSocket extends RubyObject {
         return session;
     }
 
+    @JRubyMethod(name = "session=")
     public IRubyObject set_session(ThreadContext context, IRubyObject session) {
         resume = (SSLContext.Session) session;
         return session;
     }
 
+    @JRubyMethod(name = "session_reused?")
     public IRubyObject session_reused_p() {
         // a resumed session keeps the creation time of the one it resumes (TLS 1.3 gives it a new id)
         return getRuntime().newBoolean(handshakeDone && resume != null && resume.session.getCreationTime() == engine.getSession().getCreationTime());

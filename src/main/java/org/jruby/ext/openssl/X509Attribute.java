@@ -8,6 +8,8 @@ import org.jruby.RubyClass;
 import org.jruby.RubyModule;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
+import org.jruby.anno.JRubyMethod;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -31,6 +33,7 @@ public class X509Attribute extends RubyObject {
         return ((RubyString) (value instanceof RubyString ? value : value.callMethod(context, "to_der"))).getBytes();
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args) {
         if (args.length > 2) throw context.runtime.newArgumentError("wrong number of arguments (given " + args.length + ", expected 0..2)");
         if (args.length == 2) {
@@ -48,20 +51,24 @@ public class X509Attribute extends RubyObject {
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject oid() {
         return oid == null ? getRuntime().getNil() : getRuntime().newString(X509.shortName(oid));
     }
 
+    @JRubyMethod(name = "oid=")
     public IRubyObject set_oid(IRubyObject name) {
         oid = X509.oid(name.toString());
         if (oid == null) throw newAttributeError("invalid OID: " + name);
         return name;
     }
 
+    @JRubyMethod
     public IRubyObject value() {
         return value == null ? getRuntime().getNil() : PKey.toDER(getRuntime(), value);
     }
 
+    @JRubyMethod(name = "value=")
     public IRubyObject set_value(ThreadContext context, IRubyObject der) {
         try {
             value = ASN1Set.getInstance(derOf(context, der));
@@ -71,11 +78,13 @@ public class X509Attribute extends RubyObject {
         return der;
     }
 
+    @JRubyMethod
     public IRubyObject to_der(ThreadContext context) {
         if (oid == null || value == null) throw newAttributeError("incomplete attribute");
         return PKey.toDER(context.runtime, new Attribute(oid, value));
     }
 
+    @JRubyMethod(name = "==")
     public IRubyObject op_equal(ThreadContext context, IRubyObject other) {
         return context.runtime.newBoolean(other instanceof X509Attribute
             && java.util.Objects.equals(oid, ((X509Attribute) other).oid) && java.util.Objects.equals(value, ((X509Attribute) other).value));

@@ -21,7 +21,9 @@ import org.jruby.RubyClass;
 import org.jruby.RubyModule;
 import org.jruby.RubyObject;
 import org.jruby.RubyString;
+import org.jruby.anno.JRubyMethod;
 import org.jruby.runtime.Block;
+import org.jruby.runtime.Visibility;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -44,6 +46,7 @@ public class X509CRL extends RubyObject {
         return OpenSSL.newError(getRuntime(), "X509::CRLError", message);
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize(ThreadContext context, IRubyObject[] args, Block block) {
         if (args.length == 0) return this;
         try {
@@ -70,6 +73,7 @@ public class X509CRL extends RubyObject {
         return this;
     }
 
+    @JRubyMethod(visibility = Visibility.PRIVATE)
     public IRubyObject initialize_copy(IRubyObject original) {
         X509CRL other = (X509CRL) original;
         version = other.version; issuer = other.issuer; lastUpdate = other.lastUpdate; nextUpdate = other.nextUpdate;
@@ -84,61 +88,76 @@ public class X509CRL extends RubyObject {
         return value;
     }
 
+    @JRubyMethod
     public IRubyObject version() { return getRuntime().newFixnum(version); }
 
+    @JRubyMethod(name = "version=")
     public IRubyObject set_version(IRubyObject value) {
         version = (int) BN.getBigInteger(value).longValue();
         if (version < 0) throw newCRLError("version must be >= 0");
         return changed(value);
     }
 
+    @JRubyMethod
     public IRubyObject issuer() { return issuer == null ? getRuntime().getNil() : X509.Name.newName(getRuntime(), issuer); }
 
+    @JRubyMethod(name = "issuer=")
     public IRubyObject set_issuer(IRubyObject name) {
         issuer = ((X509.Name) name).name;
         return changed(name);
     }
 
+    @JRubyMethod
     public IRubyObject last_update() { return X509.newTime(getRuntime(), lastUpdate); }
 
+    @JRubyMethod(name = "last_update=")
     public IRubyObject set_last_update(ThreadContext context, IRubyObject time) {
         lastUpdate = X509.toDate(time);
         return changed(time);
     }
 
+    @JRubyMethod
     public IRubyObject next_update() { return X509.newTime(getRuntime(), nextUpdate); }
 
+    @JRubyMethod(name = "next_update=")
     public IRubyObject set_next_update(ThreadContext context, IRubyObject time) {
         nextUpdate = X509.toDate(time);
         return changed(time);
     }
 
+    @JRubyMethod
     public RubyArray revoked() { return getRuntime().newArray(revoked); }
 
+    @JRubyMethod(name = "revoked=")
     public IRubyObject set_revoked(IRubyObject list) {
         revoked = new ArrayList<>();
         for (IRubyObject item : ((RubyArray) list).getList()) revoked.add((X509.Revoked) item);
         return changed(list);
     }
 
+    @JRubyMethod
     public IRubyObject add_revoked(ThreadContext context, IRubyObject item) {
         revoked.add((X509.Revoked) item);
         return changed(item);
     }
 
+    @JRubyMethod
     public RubyArray extensions() { return getRuntime().newArray(extensions); }
 
+    @JRubyMethod(name = "extensions=")
     public IRubyObject set_extensions(IRubyObject list) {
         extensions = new ArrayList<>();
         for (IRubyObject item : ((RubyArray) list).getList()) extensions.add((X509.X509Extension) item);
         return changed(list);
     }
 
+    @JRubyMethod
     public IRubyObject add_extension(IRubyObject extension) {
         extensions.add((X509.X509Extension) extension);
         return changed(extension);
     }
 
+    @JRubyMethod
     public IRubyObject sign(ThreadContext context, IRubyObject key, IRubyObject digest) {
         if (issuer == null || lastUpdate == null) throw newCRLError("issuer and last_update must be set before signing");
         X509v2CRLBuilder builder = new X509v2CRLBuilder(issuer, lastUpdate);
@@ -156,6 +175,7 @@ public class X509CRL extends RubyObject {
         return this;
     }
 
+    @JRubyMethod
     public IRubyObject verify(ThreadContext context, IRubyObject key) {
         try {
             if (signed == null) OpenSSL.pushError(context.runtime, "CRL is not signed");
@@ -169,6 +189,7 @@ public class X509CRL extends RubyObject {
         return context.runtime.getFalse();
     }
 
+    @JRubyMethod
     public IRubyObject signature_algorithm() {
         return getRuntime().newString(signed == null ? "NULL" : X509.shortName(signed.toASN1Structure().getSignatureAlgorithm().getAlgorithm()));
     }
@@ -178,8 +199,10 @@ public class X509CRL extends RubyObject {
         return signed;
     }
 
+    @JRubyMethod
     public IRubyObject to_der(ThreadContext context) { return PKey.toDER(context.runtime, requireSigned().toASN1Structure()); }
 
+    @JRubyMethod(name = { "to_pem", "to_s" })
     public IRubyObject to_pem(ThreadContext context) { return PKey.toPEM(context.runtime, requireSigned()); }
 
     private static String format(Date date) {
@@ -188,6 +211,7 @@ public class X509CRL extends RubyObject {
         return date == null ? "NONE" : format.format(date);
     }
 
+    @JRubyMethod
     public IRubyObject to_text(ThreadContext context) {
         StringBuilder text = new StringBuilder("Certificate Revocation List (CRL):\n");
         text.append("        Version ").append(version + 1).append(" (0x").append(Integer.toHexString(version)).append(")\n");
@@ -209,11 +233,13 @@ public class X509CRL extends RubyObject {
         return context.runtime.newString(text.toString());
     }
 
+    @JRubyMethod
     public IRubyObject inspect() {
         return getRuntime().newString("#<OpenSSL::X509::CRL issuer=" + (issuer == null ? "" : X509.Name.newName(getRuntime(), issuer))
             + ", last_update=" + format(lastUpdate) + ", next_update=" + format(nextUpdate) + ", revoked=" + revoked.size() + ">");
     }
 
+    @JRubyMethod(name = "==")
     public IRubyObject op_equal(ThreadContext context, IRubyObject other) {
         return context.runtime.newBoolean(other instanceof X509CRL && signed != null && signed.equals(((X509CRL) other).signed));
     }
