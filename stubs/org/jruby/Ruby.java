@@ -77,8 +77,6 @@ public final class Ruby {
 
     public RubyModule getModule(String name) { return (RubyModule) objectClass.getConstantAt(name); }
 
-    public RubyModule defineModule(String name) { return objectClass.defineModuleUnder(name); }
-
     public RubyClass defineClass(String name, RubyClass superClass, ObjectAllocator allocator) {
         return objectClass.defineClassUnder(name, superClass, allocator);
     }

@@ -16,8 +16,6 @@ public class RubyClass extends RubyModule {
         this.allocator = allocator != null || superClass == null ? allocator : superClass.allocator;
     }
 
-    public RubyClass getSuperClass() { return superClass; }
-
     @Override
     protected RubyModule getSuperModule() { return superClass; }
 
