@@ -1,7 +1,6 @@
 package org.jruby.ext.openssl;
 
 import java.io.StringReader;
-import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
