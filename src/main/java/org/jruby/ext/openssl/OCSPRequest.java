@@ -24,6 +24,7 @@ import org.jruby.RubyString;
 import org.jruby.exceptions.RaiseException;
 import org.jruby.anno.JRubyMethod;
 import org.jruby.runtime.Visibility;
+import org.jruby.runtime.Block;
 import org.jruby.runtime.ThreadContext;
 import org.jruby.runtime.builtin.IRubyObject;
 
@@ -98,7 +99,7 @@ public class OCSPRequest extends RubyObject {
     public IRubyObject sign(ThreadContext context, IRubyObject[] args) {
         if (args.length < 2 || args.length > 5) throw context.runtime.newArgumentError("wrong number of arguments (given " + args.length + ", expected 2..5)");
         int flags = args.length > 3 && !args[3].isNil() ? (int) ((RubyInteger) args[3]).getLongValue() : 0;
-        Digest digest = args.length > 4 && !args[4].isNil() ? (Digest) args[4] : (Digest) OpenSSL.getClass(context.runtime, "Digest::SHA256").newInstance(context, new IRubyObject[0], null);
+        Digest digest = args.length > 4 && !args[4].isNil() ? (Digest) args[4] : (Digest) OpenSSL.getClass(context.runtime, "Digest::SHA256").newInstance(context, new IRubyObject[0], Block.NULL_BLOCK);
         try {
             X509CertificateHolder signer = ((X509.Certificate) args[0]).holder();
             List<X509CertificateHolder> chain = new ArrayList<>(List.of(signer));

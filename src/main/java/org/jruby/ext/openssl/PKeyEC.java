@@ -118,11 +118,10 @@ public class PKeyEC extends PKey {
                 q = group.curve().decodePoint(info.getPublicKeyData().getOctets());
                 return this;
             }
-        } catch (RuntimeException | java.io.IOException e) {
-            if (e instanceof org.jruby.exceptions.RaiseException) throw (RuntimeException) e;
-            throw newECError(context.runtime, "invalid curve name or key: " + e.getMessage());
+        } catch (org.jruby.exceptions.RaiseException e) {
+            throw e;
         } catch (Exception e) {
-            throw newECError(context.runtime, "invalid key: " + e.getMessage());
+            throw newECError(context.runtime, "invalid curve name or key: " + e.getMessage());
         }
         throw newECError(context.runtime, "invalid curve name or key");
     }

@@ -183,11 +183,9 @@ public class PKeyRSA extends PKey {
         String transformation = padding == PKCS1_PADDING ? "RSA/ECB/PKCS1Padding" : padding == NO_PADDING ? "RSA/ECB/NoPadding"
             : padding == PKCS1_OAEP_PADDING ? "RSA/ECB/OAEPWithSHA-1AndMGF1Padding" : null;
         if (transformation == null) throw newRSAError("unknown padding type");
-        Key key;
         try {
-            key = usePrivate ? privateKey() : publicKey();
             javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(transformation);
-            cipher.init(mode, key);
+            cipher.init(mode, usePrivate ? privateKey() : publicKey());
             return getRuntime().newString(cipher.doFinal(((RubyString) args[0]).getBytes()));
         } catch (org.jruby.exceptions.RaiseException ex) {
             throw ex;
