@@ -205,7 +205,7 @@ public class PKeyEC extends PKey {
 
     @JRubyMethod
     public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
-        return toPEM(context.runtime, d != null ? privateKeyInfo() : publicKeyInfo(), args);
+        return d != null ? toPEM(context.runtime, privateKeyInfo(), args) : public_to_pem(context);
     }
 
     @JRubyMethod

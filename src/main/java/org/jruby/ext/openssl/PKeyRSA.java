@@ -123,7 +123,7 @@ public class PKeyRSA extends PKey {
 
     @JRubyMethod(name = { "to_pem", "to_s" })
     public RubyString to_pem(ThreadContext context, IRubyObject[] args) {
-        return toPEM(context.runtime, private_p().isTrue() ? privateKeyInfo() : publicKeyInfo(), args);
+        return private_p().isTrue() ? toPEM(context.runtime, privateKeyInfo(), args) : public_to_pem(context);
     }
 
     @JRubyMethod

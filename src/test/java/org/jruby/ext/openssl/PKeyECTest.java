@@ -29,6 +29,7 @@ public class PKeyECTest extends RubyTest {
         IRubyObject pub = call(ec, "new", call(key, "public_to_pem"));
         assertFalse(call(pub, "private?").isTrue());
         assertSameKey(pub, "public_key");
+        assertSameKey(call(ec, "new", call(pub, "export", call(type("OpenSSL::Cipher"), "new", str("AES-128-CBC")), str("pass"))), "public_key");
         assertEquals("prime256v1", call(call(pub, "group"), "curve_name").toString());
         assertTrue(call(key, "check_key").isTrue());
         assertTrue(call(key, "to_text").toString().endsWith("ASN1 OID: prime256v1\nNIST CURVE: P-256\n"));

@@ -38,6 +38,7 @@ public class PKeyRSATest extends RubyTest {
         assertTrue(pem.contains("DEK-Info: AES-256-CBC"));
         assertSameKey(key, call(rsa, "new", str(pem), str("secret")), "n", "d");
         raises("OpenSSL::PKey::RSAError", () -> call(rsa, "new", str(pem), str("wrong")));
+        assertSameKey(key, call(rsa, "new", call(call(key, "public_key"), "export", cipher, str("secret")), str("secret")), "n", "e");
     }
 
     @Test
