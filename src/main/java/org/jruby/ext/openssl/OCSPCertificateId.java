@@ -1,6 +1,7 @@
 package org.jruby.ext.openssl;
 
 import java.util.Arrays;
+import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.ocsp.CertID;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -46,7 +47,7 @@ public class OCSPCertificateId extends RubyObject {
     public IRubyObject initialize(ThreadContext context, IRubyObject subject, IRubyObject issuer, IRubyObject digest) {
         String name = digest == null ? "sha1" : ((Digest) digest).getName().toLowerCase();
         try {
-            id = new CertificateID(new JcaDigestCalculatorProviderBuilder().setProvider(PKey.BC).build().get(new AlgorithmIdentifier(X509.oid(name))),
+            id = new CertificateID(new JcaDigestCalculatorProviderBuilder().setProvider(PKey.BC).build().get(new AlgorithmIdentifier(X509.oid(name), DERNull.INSTANCE)),
                 ((X509.Certificate) issuer).holder(), ((X509.Certificate) subject).cert.getSerialNumber());
         } catch (Exception e) {
             throw OCSP.newOCSPError(context.runtime, "cannot make CertificateId: " + e.getMessage());

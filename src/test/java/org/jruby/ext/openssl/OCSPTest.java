@@ -31,6 +31,9 @@ public class OCSPTest extends RubyTest {
         IRubyObject caId = call(certificateId, "new", ca, ca, call(type("OpenSSL::Digest"), "new", str("SHA256")));
         assertFalse(call(caId, "cmp", id).isTrue());
         assertTrue(call(caId, "cmp_issuer", id).isTrue());
+        // the CertID that `openssl ocsp -issuer ca.pem -cert leaf.pem` writes
+        assertEquals("303a300906052b0e03021a0500041424d0910d5bd55459fa2f656543474aad220e22e70414ebe66797b9f79c94fa0d664e12fb0d200ee3793e020102",
+            org.bouncycastle.util.encoders.Hex.toHexString(((org.jruby.RubyString) call(call(certificateId, "new", leaf, ca), "to_der")).getBytes()));
         assertEquals("sha1", call(call(certificateId, "new", leaf, ca), "hash_algorithm").toString());
         assertFalse(call(call(certificateId, "new", leaf, ca), "cmp_issuer", id).isTrue());
         raises("OpenSSL::OCSP::OCSPError", () -> call(certificateId, "new", str("junk")));
