@@ -59,6 +59,8 @@ public class SSLContext extends RubyObject {
     @JRubyMethod public IRubyObject alpn_protocols() { return alpnProtocols; }
     @JRubyMethod(name = "alpn_protocols=") public IRubyObject set_alpn_protocols(IRubyObject value) { return alpnProtocols = value; }
 
+    boolean verifyPeer() { return (((RubyInteger) verifyMode).getLongValue() & VERIFY_PEER) != 0; }
+
     /** 0 when the peer's chain reaches a certificate in cert_store, else OpenSSL's error code. */
     int verify(Certificate[] chain) {
         List<X509Certificate> certs = new ArrayList<>();
@@ -80,7 +82,7 @@ public class SSLContext extends RubyObject {
             factory.init(store, PASS);
             keyManagers = factory.getKeyManagers();
         }
-        boolean verifyPeer = (((RubyInteger) verifyMode).getLongValue() & VERIFY_PEER) != 0;
+        boolean verifyPeer = verifyPeer();
         X509TrustManager trust = new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException { checkServerTrusted(chain, authType); }
 

@@ -78,6 +78,7 @@ public class SSLSocket extends RubyObject {
         engine.setUseClientMode(client);
         SSLParameters params = engine.getSSLParameters();
         if (context.alpn() != null) params.setApplicationProtocols(context.alpn());
+        params.setWantClientAuth(!client && context.verifyPeer());
         engine.setSSLParameters(params);
         SSLSession session = engine.getSession();
         netIn = ByteBuffer.allocate(session.getPacketBufferSize());
@@ -97,7 +98,9 @@ public class SSLSocket extends RubyObject {
 
     private void wrap(ByteBuffer data) throws IOException {
         do {
-            if (engine.wrap(data, netOut).getStatus() == SSLEngineResult.Status.BUFFER_OVERFLOW) netOut = grow(netOut, engine.getSession().getPacketBufferSize());
+            SSLEngineResult.Status status = engine.wrap(data, netOut).getStatus();
+            if (status == SSLEngineResult.Status.BUFFER_OVERFLOW) netOut = grow(netOut, engine.getSession().getPacketBufferSize());
+            if (status == SSLEngineResult.Status.CLOSED && data.hasRemaining()) throw new javax.net.ssl.SSLException("SSL connection is closed");
         } while (data.hasRemaining());
     }
 

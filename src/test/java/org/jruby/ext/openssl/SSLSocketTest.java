@@ -53,7 +53,7 @@ public class SSLSocketTest extends RubyTest {
         return pair;
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void handshakeAndDataBothWays() throws Exception {
         IRubyObject[] pair = connected(null);
         assertEquals("SSLOK ", call(pair[1], "state").toString());
@@ -67,6 +67,7 @@ public class SSLSocketTest extends RubyTest {
         assertTrue(call(pair[1], "ssl_version").toString().startsWith("TLSv1."));
         assertEquals(call(pair[0], "cipher").toString(), call(pair[1], "cipher").toString());
         call(pair[0], "stop");
+        raises("OpenSSL::SSL::SSLError", () -> call(pair[0], "syswrite", str("late")));
         assertEquals("ld", call(pair[1], "sysread", num(10)).toString());
         raises("EOFError", () -> call(pair[1], "sysread", num(10)));
     }
@@ -77,6 +78,28 @@ public class SSLSocketTest extends RubyTest {
         IRubyObject[] pair = sockets();
         CompletableFuture.runAsync(() -> call(pair[0], "accept")).exceptionally(e -> null);
         raises("OpenSSL::SSL::SSLError", () -> call(pair[1], "connect"));
+    }
+
+    /** A VERIFY_PEER server that trusts the CA, and a client with the cert and key in the file named. */
+    private void clientCert(String name) {
+        call(clientContext, "cert=", cert(name));
+        call(clientContext, "key=", key(name));
+        call(serverContext, "cert_store=", call(clientContext, "cert_store"));
+        call(serverContext, "verify_mode=", type("OpenSSL::SSL").getConstant("VERIFY_PEER"));
+    }
+
+    @Test
+    public void verifyPeerServerChecksTheClientCert() throws Exception {
+        clientCert("leaf.pem");
+        assertEquals("/CN=localhost", call(call(call(connected(null)[0], "peer_cert"), "subject"), "to_s").toString());
+    }
+
+    @Test
+    public void verifyPeerServerRefusesAnUnknownClient() throws Exception {
+        clientCert("other.pem");
+        IRubyObject[] pair = sockets();
+        CompletableFuture.runAsync(() -> call(pair[1], "connect")).exceptionally(e -> null);
+        raises("OpenSSL::SSL::SSLError", () -> call(pair[0], "accept"));
     }
 
     @Test
