@@ -49,7 +49,7 @@ public class PKeyDH extends PKey {
             generator.init((int) ((RubyInteger) args[0]).getLongValue(), 64, RANDOM);
             p = generator.generateParameters().getP();
             g = args.length > 1 ? BN.getBigInteger(args[1]) : BigInteger.TWO;
-            return this;
+            return generate_key();
         }
         try {
             byte[] der = ((RubyString) args[0]).getBytes();

@@ -269,6 +269,7 @@ public class PKeyEC extends PKey {
     @JRubyMethod
     public IRubyObject dh_compute_key(ThreadContext context, IRubyObject peer) {
         if (d == null) throw newECError(context.runtime, "no private key");
+        if (!((Point) peer).group.oid.equals(requireGroup().oid)) throw newECError(context.runtime, "points are on different groups");
         ECPoint shared = ((Point) peer).point.multiply(d).normalize();
         if (shared.isInfinity()) throw newECError(context.runtime, "invalid peer key");
         return context.runtime.newString(shared.getAffineXCoord().getEncoded());

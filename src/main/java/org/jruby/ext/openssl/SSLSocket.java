@@ -260,6 +260,8 @@ public class SSLSocket extends RubyObject {
             engine.closeOutbound();
             while (!engine.isOutboundDone()) wrap(ByteBuffer.allocate(0));
             while (!flush()) waitFor(WRITABLE);
+            if (selector != null) selector.close();
+            selector = null;
         } catch (IOException e) {
             throw newSSLError("SSLError", "stop failed: " + e.getMessage());
         }

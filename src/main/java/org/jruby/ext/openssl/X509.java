@@ -219,7 +219,7 @@ public final class X509 {
 
     /** OpenSSL::X509::Store: trusted certificates, and the check of a chain against them with OpenSSL's error codes. */
     public static class Store extends RubyObject {
-        static final int OK = 0, CERT_NOT_YET_VALID = 9, CERT_HAS_EXPIRED = 10, SELF_SIGNED = 18, SELF_SIGNED_IN_CHAIN = 19, NO_LOCAL_ISSUER = 20;
+        static final int OK = 0, CERT_NOT_YET_VALID = 9, CERT_HAS_EXPIRED = 10, SELF_SIGNED = 18, SELF_SIGNED_IN_CHAIN = 19, NO_LOCAL_ISSUER = 20, INVALID_CA = 79;
         final List<X509Certificate> trusted = new ArrayList<>();
 
         public Store(Ruby runtime, RubyClass type) { super(runtime, type); }
@@ -244,6 +244,7 @@ public final class X509 {
                 if (issuer(cert, List.of(cert)) != null) return depth == 0 ? SELF_SIGNED : SELF_SIGNED_IN_CHAIN;
                 cert = issuer(cert, untrusted);
                 if (cert == null) return NO_LOCAL_ISSUER;
+                if (cert.getBasicConstraints() < 0 && !trusted.contains(cert)) return INVALID_CA;
             }
             return NO_LOCAL_ISSUER;
         }

@@ -59,6 +59,8 @@ public class OCSPTest extends RubyTest {
         assertTrue(call(noCerts, "verify", runtime.newArray(leaf), store(ca)).isTrue());
         IRubyObject otherSigner = call(call(req, "dup"), "sign", cert("other.pem"), key("other.pem"));
         assertFalse(call(otherSigner, "verify", runtime.newArray(), store(ca)).isTrue());
+        IRubyObject leafIssued = call(call(req, "dup"), "sign", cert("sub.pem"), key("sub.pem"), runtime.newArray(leaf));
+        assertFalse(call(leafIssued, "verify", runtime.newArray(), store(ca)).isTrue());
     }
 
     @Test

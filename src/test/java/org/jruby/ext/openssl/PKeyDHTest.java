@@ -24,6 +24,7 @@ public class PKeyDHTest extends RubyTest {
         IRubyObject fromPem = call(dh, "new", str(pem)), fromDer = call(dh, "new", call(params, "to_der"));
         assertTrue(same(params, fromPem, "p") && same(params, fromPem, "g") && same(params, fromDer, "p"));
         assertFalse(call(fromPem, "public?").isTrue());
+        assertTrue(call(params, "public?").isTrue());
     }
 
     @Test
@@ -43,7 +44,7 @@ public class PKeyDHTest extends RubyTest {
     public void errors() {
         raises("OpenSSL::PKey::DHError", () -> call(dh, "new", str("-----BEGIN PUBLIC KEY-----\nMAA=\n-----END PUBLIC KEY-----\n")));
         raises("OpenSSL::PKey::DHError", () -> call(dh, "new", str("junk")));
-        raises("OpenSSL::PKey::DHError", () -> call(params, "compute_key", num(5)));
+        raises("OpenSSL::PKey::DHError", () -> call(call(dh, "new", call(params, "to_der")), "compute_key", num(5)));
         IRubyObject alice = call(params, "generate_key!");
         raises("OpenSSL::PKey::DHError", () -> call(alice, "compute_key", num(1)));
         raises("OpenSSL::PKey::DHError", () -> call(call(dh, "new"), "to_der"));

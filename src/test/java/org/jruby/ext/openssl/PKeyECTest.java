@@ -71,5 +71,6 @@ public class PKeyECTest extends RubyTest {
         raises("OpenSSL::PKey::ECError", () -> call(pub, "dsa_sign_asn1", str("digest")));
         call(pub, "private_key=", num(12345));
         raises("OpenSSL::PKey::ECError", () -> call(pub, "check_key"));
+        raises("OpenSSL::PKey::ECError", () -> call(key, "dh_compute_key", call(call(ec, "generate", str("secp384r1")), "public_key")));
     }
 }

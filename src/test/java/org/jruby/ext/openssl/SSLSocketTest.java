@@ -67,6 +67,7 @@ public class SSLSocketTest extends RubyTest {
         assertTrue(call(pair[1], "ssl_version").toString().startsWith("TLSv1."));
         assertEquals(call(pair[0], "cipher").toString(), call(pair[1], "cipher").toString());
         call(pair[0], "stop");
+        assertFalse(((RubyIO) call(pair[0], "io")).getChannel().isRegistered());
         raises("OpenSSL::SSL::SSLError", () -> call(pair[0], "syswrite", str("late")));
         assertEquals("ld", call(pair[1], "sysread", num(10)).toString());
         raises("EOFError", () -> call(pair[1], "sysread", num(10)));
