@@ -53,6 +53,13 @@ public class SSLSocketTest extends RubyTest {
         return pair;
     }
 
+    @Test
+    public void newTakesAnIoAndAnOptionalContext() throws Exception {
+        IRubyObject socketClass = type("OpenSSL::SSL::SSLSocket"), io = new RubyIO(runtime, SocketChannel.open(listener.getLocalAddress()));
+        assertTrue(type("OpenSSL::SSL::SSLContext").isInstance(call(call(socketClass, "new", io), "context")));
+        raises("ArgumentError", () -> call(socketClass, "new"));
+    }
+
     @Test(timeout = 20000)
     public void handshakeAndDataBothWays() throws Exception {
         IRubyObject[] pair = connected(null);
