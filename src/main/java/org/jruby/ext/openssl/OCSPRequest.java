@@ -139,8 +139,8 @@ public class OCSPRequest extends RubyObject {
             if (!request.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(PKey.BC).build(signer.getPublicKey()))) {
                 return fail(context, "request signature does not match the signer's certificate");
             }
-            int code = (flags & OCSP.NOVERIFY) != 0 ? 0 : ((X509.Store) args[1]).verify(signer, candidates);
-            return code == 0 ? context.runtime.getTrue() : fail(context, "signer certificate verify error: " + code);
+            int code = (flags & OCSP.NOVERIFY) != 0 ? X509.Store.OK : ((X509.Store) args[1]).verify(signer, candidates);
+            return code == X509.Store.OK ? context.runtime.getTrue() : fail(context, "signer certificate verify error: " + code);
         } catch (Exception e) {
             return fail(context, "request verify error: " + e.getMessage());
         }

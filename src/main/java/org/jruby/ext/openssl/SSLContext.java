@@ -88,7 +88,7 @@ public class SSLContext extends RubyObject {
 
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 int code = verify(chain);
-                if (verifyPeer && code != 0) throw new CertificateException("certificate verify failed (" + code + ")");
+                if (verifyPeer && code != X509.Store.OK) throw new CertificateException("certificate verify failed (" + code + ")");
             }
 
             public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }

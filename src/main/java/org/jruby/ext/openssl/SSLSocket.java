@@ -312,7 +312,7 @@ public class SSLSocket extends RubyObject {
     @JRubyMethod
     public IRubyObject verify_result(ThreadContext context) {
         Certificate[] chain = peerChain();
-        return context.runtime.newFixnum(chain == null ? 0 : this.context.verify(chain));
+        return context.runtime.newFixnum(chain == null ? X509.Store.OK : this.context.verify(chain));
     }
 
     @JRubyMethod

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CRLEntryHolder;
 import org.bouncycastle.cert.X509CRLHolder;
@@ -161,7 +162,7 @@ public class X509CRL extends RubyObject {
         if (issuer == null || lastUpdate == null) throw newCRLError("issuer and last_update must be set before signing");
         X509v2CRLBuilder builder = new X509v2CRLBuilder(issuer, lastUpdate);
         if (nextUpdate != null) builder.setNextUpdate(nextUpdate);
-        for (X509.Revoked item : revoked) builder.addCRLEntry(item.serial, item.time, 0);
+        for (X509.Revoked item : revoked) builder.addCRLEntry(item.serial, item.time, CRLReason.unspecified);
         try {
             for (X509.X509Extension extension : extensions) builder.addExtension(extension.extension);
             signed = builder.build(((PKey) key).signer((Digest) digest));

@@ -53,8 +53,8 @@ public class OCSPTest extends RubyTest {
         assertTrue(call(signed, "verify", runtime.newArray(), store(ca)).isTrue());
         assertFalse(call(signed, "verify", runtime.newArray(), store()).isTrue());
         assertEquals("[request is not signed, signer certificate verify error: 20]", call(type("OpenSSL"), "errors").toString());
-        assertTrue(call(signed, "verify", runtime.newArray(), store(), num(16)).isTrue());
-        IRubyObject noCerts = call(call(req, "dup"), "sign", leaf, key("leaf.pem"), runtime.getNil(), num(1));
+        assertTrue(call(signed, "verify", runtime.newArray(), store(), num(OCSP.NOVERIFY)).isTrue());
+        IRubyObject noCerts = call(call(req, "dup"), "sign", leaf, key("leaf.pem"), runtime.getNil(), num(OCSP.NOCERTS));
         assertFalse(call(noCerts, "verify", runtime.newArray(), store(ca)).isTrue());
         assertTrue(call(noCerts, "verify", runtime.newArray(leaf), store(ca)).isTrue());
         IRubyObject otherSigner = call(call(req, "dup"), "sign", cert("other.pem"), key("other.pem"));

@@ -70,7 +70,7 @@ public class SSLSocketTest extends RubyTest {
         assertEquals("wor", call(pair[1], "sysread", num(3)).toString());
         assertEquals(num(2), call(pair[1], "pending"));
         assertEquals("/CN=localhost", call(call(call(pair[1], "peer_cert"), "subject"), "to_s").toString());
-        assertEquals(num(0), call(pair[1], "verify_result"));
+        assertEquals(num(X509.Store.OK), call(pair[1], "verify_result"));
         assertTrue(call(pair[1], "ssl_version").toString().startsWith("TLSv1."));
         assertEquals(call(pair[0], "cipher").toString(), call(pair[1], "cipher").toString());
         call(pair[0], "stop");
