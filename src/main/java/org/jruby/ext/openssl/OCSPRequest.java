@@ -149,7 +149,6 @@ public class OCSPRequest extends RubyObject {
     @JRubyMethod
     public IRubyObject check_nonce(ThreadContext context, IRubyObject basicResponse) {
         Extension theirs = ((OCSP.BasicResponse) basicResponse).nonce;
-        int result = nonce == null ? (theirs == null ? 2 : 3) : theirs == null ? -1 : nonce.equals(theirs) ? 1 : 0;
-        return context.runtime.newFixnum(result);
+        return context.runtime.newFixnum(nonce == null ? (theirs == null ? 2 : 3) : theirs == null ? -1 : nonce.equals(theirs) ? 1 : 0);
     }
 }

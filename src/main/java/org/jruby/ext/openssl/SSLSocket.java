@@ -105,8 +105,7 @@ public class SSLSocket extends RubyObject {
     }
 
     private static ByteBuffer grow(ByteBuffer buffer, int more) {
-        ByteBuffer bigger = ByteBuffer.allocate(buffer.capacity() + more);
-        return bigger.put(buffer.flip());
+        return ByteBuffer.allocate(buffer.capacity() + more).put(buffer.flip());
     }
 
     /** Decrypts what it can of the bytes read; false when it needs more from the channel. */
