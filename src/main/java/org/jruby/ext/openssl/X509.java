@@ -109,7 +109,7 @@ public final class X509 {
         @JRubyMethod(visibility = Visibility.PRIVATE)
         public IRubyObject initialize(ThreadContext context, IRubyObject[] args) {
             X500NameBuilder builder = new X500NameBuilder();
-            for (IRubyObject entry : args.length > 0 ? ((RubyArray) args[0]).getList() : java.util.List.<IRubyObject>of()) {
+            for (IRubyObject entry : args.length > 0 ? ((RubyArray) args[0]).getList() : List.<IRubyObject>of()) {
                 String field = ((RubyArray) entry).eltInternal(0).toString();
                 ASN1ObjectIdentifier oid = oid(field);
                 if (oid == null) throw OpenSSL.newError(context.runtime, "OpenSSLError", "invalid field name: " + field);
